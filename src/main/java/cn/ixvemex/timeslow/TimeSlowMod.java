@@ -28,6 +28,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.config.ModConfigEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.registries.DeferredRegister;
@@ -88,6 +89,8 @@ public final class TimeSlowMod {
         // 注册 Forge TOML 配置。
         ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON,
                 TimeSlowConfig.SPEC);
+        // A hot-reloaded config is checked against the running pause.
+        modBus.addListener((ModConfigEvent.Reloading event) -> TimeSlowConfig.reload());
 
         // 网络通道
         PauseNetwork.init();

@@ -1,0 +1,6 @@
+// Stand-in for the host (Minecraft 1.20.1, Forge 47, Brigadier): not the game's code, only what the mod calls.
+package net.minecraft.client.renderer.texture;
+
+public interface Tickable {
+    void tick();
+}
