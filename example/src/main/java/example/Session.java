@@ -11,13 +11,18 @@ import java.nio.file.Path;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * Plays the host's part for a single-player session: loads the mod as the game does, starts the
@@ -38,11 +43,17 @@ public final class Session {
         Minecraft mc = new Minecraft();
         mc.gui.setPrinter(System.out::println);
         loader.buildCreativeTabs().forEach((tab, items) -> items.forEach(stack ->
-                System.out.println("[creative tab " + tab.m_135782_() + "] " + stack.getItem())));
+                System.out.println("[creative tab " + tab.m_135782_() + "] " + ForgeRegistries.ITEMS.getKey(stack.getItem()))));
         loader.setupClient(mc);
 
         IntegratedServer server = new IntegratedServer(mc);
         ServerPlayer player = server.startSession("Dev", 4, new Vec3(8.5, 64, 8.5));
+        // Something for a pause to hold near the player: a zombie and a falling dropped clock.
+        ServerLevel overworld = server.m_129783_();
+        Zombie zombie = new Zombie(overworld);
+        zombie.m_6034_(12.5, 64, 12.5);
+        overworld.m_7967_(zombie);
+        overworld.m_7967_(new ItemEntity(overworld, 6.5, 70, 6.5, new ItemStack(Items.f_42524_)));
         ItemStack stopwatch = new ItemStack(TimeSlowMod.STOPWATCH.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, stopwatch);
         stopwatch.getTooltipLines(mc.f_91073_, TooltipFlag.NORMAL).forEach(line ->

@@ -34,6 +34,12 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
+    public ResourceLocation getKey(V value) {
+        return entries.entrySet().stream().filter(e -> e.getValue() == value).map(Map.Entry::getKey)
+                .findFirst().orElse(null);
+    }
+
+    @Override
     public boolean containsKey(ResourceLocation key) {
         return entries.containsKey(key);
     }

@@ -12,6 +12,8 @@ public interface IForgeRegistry<V> {
 
     V getValue(ResourceLocation key);
 
+    ResourceLocation getKey(V value);
+
     boolean containsKey(ResourceLocation key);
 
     Collection<ResourceLocation> getKeys();

@@ -141,7 +141,10 @@ public class Entity {
         return false;
     }
 
-    /** One game tick: gravity, then the motion moves it. */
+    /** The host's flat world: the ground is at this height. */
+    public static final double GROUND_Y = 64.0;
+
+    /** One game tick: gravity, then the motion moves it, down to the ground at most. */
     public void tick() {
         f_19854_ = x;
         f_19855_ = y;
@@ -158,9 +161,14 @@ public class Entity {
         if (!noGravity) {
             motion = motion.add(0, -0.04, 0);
         }
-        m_6034_(x + motion.f_82479_, y + motion.f_82480_, z + motion.f_82481_);
-        if (motion.f_82480_ < 0) {
+        double newY = y + motion.f_82480_;
+        if (newY < GROUND_Y && y >= GROUND_Y) {
+            newY = GROUND_Y;
+            motion = new Vec3(motion.f_82479_, 0, motion.f_82481_);
+            f_19789_ = 0;
+        } else if (motion.f_82480_ < 0) {
             f_19789_ -= (float) motion.f_82480_;
         }
+        m_6034_(x + motion.f_82479_, newY, z + motion.f_82481_);
     }
 }
