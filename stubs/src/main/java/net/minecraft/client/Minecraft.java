@@ -106,13 +106,7 @@ public class Minecraft {
     public void joinLevel(ClientLevel level, LocalPlayer player) {
         this.f_91073_ = level;
         this.f_91074_ = player;
-        int cx = player.m_20183_().m_123341_() >> 4;
-        int cz = player.m_20183_().m_123343_() >> 4;
-        for (int dx = -10; dx <= 10; dx++) {
-            for (int dz = -10; dz <= 10; dz++) {
-                level.m_7726_().load(cx + dx, cz + dz);
-            }
-        }
+        level.m_7726_().loadAround(player.m_20183_(), 10);
         level.m_7967_(player);
     }
 

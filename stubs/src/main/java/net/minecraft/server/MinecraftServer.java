@@ -67,13 +67,7 @@ public class MinecraftServer {
     public ServerPlayer login(String name, int permissionLevel, Minecraft client, ServerLevel level, Vec3 pos) {
         ServerPlayer player = new ServerPlayer(level, name, permissionLevel, client);
         player.m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
-        int cx = player.m_20183_().m_123341_() >> 4;
-        int cz = player.m_20183_().m_123343_() >> 4;
-        for (int dx = -10; dx <= 10; dx++) {
-            for (int dz = -10; dz <= 10; dz++) {
-                level.m_7726_().load(cx + dx, cz + dz);
-            }
-        }
+        level.m_7726_().loadAround(player.m_20183_(), 10);
         level.m_7967_(player);
         players.add(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));

@@ -5,40 +5,14 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.ChunkSource;
-import net.minecraft.world.level.chunk.ChunkStorage;
-import net.minecraft.world.level.chunk.LevelChunk;
 
 /** The server level's loaded chunks, its light engine and who watches which chunk. */
 public class ServerChunkCache extends ChunkSource {
     public final ChunkMap f_8325_;
-    private final ChunkStorage chunks = new ChunkStorage();
     private final ThreadedLevelLightEngine lightEngine = new ThreadedLevelLightEngine();
 
     public ServerChunkCache(ServerLevel level) {
         this.f_8325_ = new ChunkMap(level);
-    }
-
-    public LevelChunk load(int x, int z) {
-        return chunks.load(x, z);
-    }
-
-    public void unload(int x, int z) {
-        chunks.unload(x, z);
-    }
-
-    @Override
-    public boolean m_5563_(int x, int z) {
-        return chunks.get(x, z) != null;
-    }
-
-    @Override
-    public LevelChunk m_7131_(int x, int z) {
-        return chunks.get(x, z);
-    }
-
-    @Override
-    public LevelChunk m_62227_(int x, int z, boolean load) {
-        return load ? chunks.load(x, z) : chunks.get(x, z);
     }
 
     public ThreadedLevelLightEngine m_7827_() {
