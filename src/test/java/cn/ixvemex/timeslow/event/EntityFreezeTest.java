@@ -57,7 +57,7 @@ class EntityFreezeTest {
     void aMobInsideSkipsItsTickWhileOneOutsideAndThePlayerTickAndStatusCountsThem() {
         try (TestHost host = new TestHost()) {
             Zombie inside = spawn(host, new Zombie(host.overworld), 20.5, 64, 20.5, Vec3.f_82478_);
-            Zombie outside = spawn(host, new Zombie(host.overworld), 100.5, 64, 20.5, Vec3.f_82478_);
+            Zombie outside = spawn(host, new Zombie(host.overworld), 100.5, 80, 20.5, Vec3.f_82478_);
             item(host, 4.5, 64, 4.5, Vec3.f_82478_);
             int playerTicks = host.player.f_19797_;
             host.command("/timepause pause area 40");
@@ -66,7 +66,7 @@ class EntityFreezeTest {
             assertEquals(0, inside.f_19797_);
             assertVec(20.5, 64, 20.5, new Vec3(inside.m_20185_(), inside.m_20186_(), inside.m_20189_()));
             assertEquals(5, outside.f_19797_);
-            assertTrue(outside.m_20186_() < 64);
+            assertTrue(outside.m_20186_() < 80);
             assertEquals(playerTicks + 5, host.player.f_19797_);
 
             host.command("/timepause status");
@@ -135,14 +135,14 @@ class EntityFreezeTest {
     @Test
     void anEntityLeavingTheAreaIsReleasedAndOneJoiningDuringThePauseIsCaptured() {
         try (TestHost host = new TestHost()) {
-            ItemEntity leaving = item(host, 4.5, 64, 4.5, new Vec3(0.3, 0, 0));
+            ItemEntity leaving = item(host, 4.5, 80, 4.5, new Vec3(0.3, 0, 0));
             host.command("/timepause pause area 40");
             host.tick(1);
             ItemEntity joining = item(host, 6.5, 66, 6.5, new Vec3(0, 0.5, 0));
             assertVec(0, 0, 0, joining.m_20184_());
             assertTrue(joining.m_20068_());
 
-            leaving.m_6034_(200.5, 64, 4.5);
+            leaving.m_6034_(200.5, 80, 4.5);
             host.tick(1);
             assertVec(0.3, 0, 0, leaving.m_20184_());
             assertFalse(leaving.m_20068_());
