@@ -106,6 +106,8 @@ public final class ClientTimeFreeze {
                 return;
             }
             pausedTicks++;
+            // Marks the pause as held, so the ticks are caught up once it ends.
+            wasPaused = true;
             freezePausables();
             return;
         }

@@ -72,8 +72,15 @@ public class Minecraft {
         return paused;
     }
 
-    /** The game menu: open pauses a single-player game. */
+    /** The game menu: open pauses a single-player game and its sound engine, closing resumes both. */
     public void setPaused(boolean paused) {
+        if (paused != this.paused) {
+            if (paused) {
+                soundManager.m_120391_();
+            } else {
+                soundManager.m_120407_();
+            }
+        }
         this.paused = paused;
     }
 
