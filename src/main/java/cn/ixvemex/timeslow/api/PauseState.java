@@ -91,18 +91,23 @@ public record PauseState(
         // Example: center chunk (1,-1) with radius 2 gives x = 16+15+32 = 63 and z = -16+15+32 =
         // 31. Y is always 0.
         return new BlockPos(
-                (chunkX(centerChunk) * 16) + 15 + chunkRadius * 16,
+                (chunkX(centerChunk) * 16) + 15 + reachBlocks(),
                 0,
-                (chunkZ(centerChunk) * 16) + 15 + chunkRadius * 16);
+                (chunkZ(centerChunk) * 16) + 15 + reachBlocks());
     }
 
     /** 区域的最小角方块坐标（西北角）。 */
     public BlockPos minCorner() {
         // The same example gives x = 16-32 = -16 and z = -16-32 = -48.
         return new BlockPos(
-                (chunkX(centerChunk) * 16) - chunkRadius * 16,
+                (chunkX(centerChunk) * 16) - reachBlocks(),
                 0,
-                (chunkZ(centerChunk) * 16) - chunkRadius * 16);
+                (chunkZ(centerChunk) * 16) - reachBlocks());
+    }
+
+    /** The radius in blocks; a whole-dimension radius stays far out instead of overflowing. */
+    private int reachBlocks() {
+        return (int) Math.min(Integer.MAX_VALUE / 2, chunkRadius * 16L);
     }
 
     /** 区域所在维度 ID，供状态描述用（全部维度时用兜底 ID）。 */

@@ -34,10 +34,10 @@ class ScheduledTickFreezeTest {
             host.command("/timepause pause area 40");
             assertEquals(1, level.m_183326_().m_183574_(), "only the tick outside the area is left");
             assertEquals(0, level.m_183324_().m_183574_());
-            level.scheduleTick(later, redstone, 30);
+            host.tick(7);
+            level.scheduleTick(later, redstone, 5);
             host.tick(1);
-            assertFalse(level.m_183326_().m_183582_(later, redstone), "taken during the pause too");
-            host.tick(6);
+            assertFalse(level.m_183326_().m_183582_(later, redstone), "taken during the pause too, 4 ticks left");
             assertFalse(level.m_183326_().m_183582_(outside, redstone), "outside, time runs: it ran");
             level.m_7726_().unload(2, 2);
             host.tick(20);
@@ -49,10 +49,26 @@ class ScheduledTickFreezeTest {
             assertTrue(level.m_183324_().m_183582_(inside, water));
             host.tick(1);
             assertFalse(level.m_183324_().m_183582_(inside, water), "6 - 3 = 3 ticks were left");
-            host.tick(3);
+            assertTrue(level.m_183326_().m_183582_(later, redstone));
+            host.tick(1);
+            assertFalse(level.m_183326_().m_183582_(later, redstone), "taken with 4 ticks left");
+            host.tick(2);
             assertTrue(level.m_183326_().m_183582_(inside, redstone));
             host.tick(1);
             assertFalse(level.m_183326_().m_183582_(inside, redstone), "10 - 3 = 7 ticks were left");
+        }
+    }
+
+    @Test
+    void aDimensionPauseHoldsTheTicksOfTheWholeDimension() {
+        try (TestHost host = new TestHost()) {
+            Block redstone = new Block("redstone_wire");
+            BlockPos pos = new BlockPos(3, 64, 3);
+            host.command("/timepause pause dimension");
+            host.overworld.scheduleTick(pos, redstone, 2);
+            host.tick(5);
+            host.command("/timepause resume");
+            assertTrue(host.overworld.m_183326_().m_183582_(pos, redstone), "held, not run during the pause");
         }
     }
 }
