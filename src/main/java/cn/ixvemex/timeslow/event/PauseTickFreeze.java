@@ -66,11 +66,16 @@ public final class PauseTickFreeze {
 			super(t -> true, NoopProfiler.SUPPLIER);
 		}
 
+		/** Game ticks between the pause start and this capture, taken off each tick's trigger time. */
+		long sincePauseStart;
+
 		@Override
 		public void m_183393_(ScheduledTick<T> tick) {
 			// Ticks offered once the shadow holds SHADOW_CAP entries are thrown away, not queued.
 			if (this.stored.size() < PauseTickFreeze.SHADOW_CAP) {
-				this.stored.add(tick);
+				// Stored as if taken at the pause start, so it comes back with the delay it had left.
+				this.stored.add(new ScheduledTick<>(tick.f_193376_(), tick.f_193377_(),
+						tick.f_193378_() - this.sincePauseStart, tick.f_193379_(), tick.f_193380_()));
 			}
 		}
 
@@ -212,6 +217,8 @@ public final class PauseTickFreeze {
 		if (overCap(queues)) {
 			return;
 		}
+		queues.blocks.sincePauseStart = level.m_46467_() - queues.capturedAt;
+		queues.fluids.sincePauseStart = queues.blocks.sincePauseStart;
 		List<BoundingBox> boxes = scanBoxes(level, state);
 		for (BoundingBox box : boxes) {
 			// Each copy must come before the matching clear. Clearing first would lose the ticks.
