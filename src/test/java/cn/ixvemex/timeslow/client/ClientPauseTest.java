@@ -142,7 +142,7 @@ class ClientPauseTest {
     }
 
     @Test
-    void clientGameTimeAndRegisteredPausablesHoldUntilResume() {
+    void clientGameTimeAndRegisteredPausablesHoldAndTheTimeCatchesUpOnResume() {
         float[] value = {0};
         AnimationPauseAPI.registerPausable(() -> value[0], v -> value[0] = v);
         try (TestHost host = new TestHost()) {
@@ -164,17 +164,7 @@ class ClientPauseTest {
             value[0] += 1;
             host.tick(1);
             assertEquals(held + 1, value[0]);
-        }
-    }
-
-    @Test
-    void clientGameTimeCatchesUpOnResume() {
-        try (TestHost host = new TestHost()) {
-            host.command("/timepause pause");
-            host.tick(20);
-            host.command("/timepause resume");
-            host.tick(1);
-            assertEquals(host.overworld.m_46467_(), host.mc.f_91073_.m_46467_());
+            assertEquals(host.overworld.m_46467_(), level.m_46467_(), "caught up with the server");
         }
     }
 
