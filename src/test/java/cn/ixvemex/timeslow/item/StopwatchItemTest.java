@@ -64,7 +64,7 @@ class StopwatchItemTest {
             Thread.sleep(650);
             assertEquals(InteractionResult.SUCCESS, use(host, stack));
             assertNull(TimePauseManager.getState(host.server));
-            assertEquals("[actionbar] Time flows again", lastMessage(host));
+            assertEquals("[actionbar] You let time flow again", lastMessage(host));
         }
     }
 
@@ -88,7 +88,7 @@ class StopwatchItemTest {
             Thread.sleep(650);
             assertEquals(InteractionResult.SUCCESS, use(host, stack));
             assertNull(TimePauseManager.getState(host.server));
-            assertEquals("[actionbar] Time flows again", lastMessage(host));
+            assertEquals("[actionbar] You let time flow again", lastMessage(host));
         }
     }
 
