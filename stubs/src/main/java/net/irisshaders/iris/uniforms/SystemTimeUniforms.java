@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft 1.20.1, Forge 47, Brigadier): not the game's code, only what the mod calls.
+// Stand-in for the Iris/Oculus shader loader the mod reflects on: not that loader's code, only what the mod reads.
 package net.irisshaders.iris.uniforms;
 
 /** Stand-in for the shader loader's clock uniforms: frame time and frame count, advanced each frame. */
