@@ -27,10 +27,6 @@ public class ForgeConfigSpec {
         this.config = config;
     }
 
-    public boolean isLoaded() {
-        return config != null;
-    }
-
     /** Puts defaults in place of missing or wrong values and writes every comment; true if anything changed. */
     public boolean correct(CommentedConfig target) {
         boolean changed = false;
@@ -124,10 +120,6 @@ public class ForgeConfigSpec {
             this.defaultValue = defaultValue;
         }
 
-        public List<String> getPath() {
-            return path;
-        }
-
         /** The file's value; before the file is loaded this throws, as the game's config does. */
         public T get() {
             ForgeConfigSpec spec = builder.spec;
@@ -135,11 +127,6 @@ public class ForgeConfigSpec {
                 throw new IllegalStateException("Cannot get config value before config is loaded.");
             }
             return spec.config.get(path);
-        }
-
-        /** Writes the value into the loaded config (the file is written by the host). */
-        public void set(T value) {
-            builder.spec.config.set(path, value);
         }
 
         Object correct(Object present) {

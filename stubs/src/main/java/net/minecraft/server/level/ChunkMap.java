@@ -8,14 +8,10 @@ import net.minecraft.world.level.ChunkPos;
 /** Who watches a chunk: the level's players within view distance. */
 public class ChunkMap {
     private final ServerLevel level;
-    private int viewDistance = 10;
+    private final int viewDistance = 10;
 
     public ChunkMap(ServerLevel level) {
         this.level = level;
-    }
-
-    public void setViewDistance(int viewDistance) {
-        this.viewDistance = viewDistance;
     }
 
     public List<ServerPlayer> m_183262_(ChunkPos pos, boolean edgeOnly) {

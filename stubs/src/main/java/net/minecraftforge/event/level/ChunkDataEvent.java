@@ -14,10 +14,6 @@ public class ChunkDataEvent extends Event {
         this.data = data;
     }
 
-    public LevelChunk getChunk() {
-        return chunk;
-    }
-
     public CompoundTag getData() {
         return data;
     }

@@ -25,16 +25,8 @@ public class ModConfig {
         this.modId = modId;
     }
 
-    public Type getType() {
-        return type;
-    }
-
     public String getModId() {
         return modId;
-    }
-
-    public ForgeConfigSpec getSpec() {
-        return spec;
     }
 
     public String getFileName() {
@@ -59,10 +51,5 @@ public class ModConfig {
             file.save();
         }
         spec.setConfig(file);
-    }
-
-    /** Writes the file with its current values. */
-    public void save() {
-        file.save();
     }
 }

@@ -18,10 +18,6 @@ public class TextureAtlasSprite {
         frame = 0;
     }
 
-    public int frame() {
-        return frame;
-    }
-
     public void tickAnimation() {
         frame = (frame + 1) % contents.frameCount();
     }

@@ -13,8 +13,8 @@ public class LevelLightEngine {
     private final BlockLightEngine blockEngine = new BlockLightEngine();
     private final BlockLightEngine skyEngine = new BlockLightEngine();
     private final Map<SectionPos, DataLayer> pending = new LinkedHashMap<>();
-    private int minSection = -5;
-    private int maxSection = 20;
+    private final int minSection = -5;
+    private final int maxSection = 20;
 
     public int m_164447_() {
         return minSection;
@@ -22,11 +22,6 @@ public class LevelLightEngine {
 
     public int m_164448_() {
         return maxSection;
-    }
-
-    public void setSectionRange(int min, int max) {
-        this.minSection = min;
-        this.maxSection = max;
     }
 
     /** A block light change (a torch placed or broken), applied by the next light update. */
