@@ -49,6 +49,14 @@ class StopwatchItemTest {
                 .map(Component::getString).collect(Collectors.toList());
     }
 
+    /** A use past the cooldown while paused resumes, whatever the sneaking. */
+    private static void assertUseResumes(TestHost host, ItemStack stack) throws InterruptedException {
+        Thread.sleep(650);
+        assertEquals(InteractionResult.SUCCESS, use(host, stack));
+        assertNull(TimePauseManager.getState(host.server));
+        assertEquals("[actionbar] You let time flow again", lastMessage(host));
+    }
+
     @Test
     void useStartsAGlobalPauseAndUseWhilePausedResumes() throws Exception {
         try (TestHost host = new TestHost()) {
@@ -61,10 +69,7 @@ class StopwatchItemTest {
             assertEquals(host.player.m_20148_(), state.actor());
             assertEquals("[actionbar] Paused time everywhere", lastMessage(host));
 
-            Thread.sleep(650);
-            assertEquals(InteractionResult.SUCCESS, use(host, stack));
-            assertNull(TimePauseManager.getState(host.server));
-            assertEquals("[actionbar] You let time flow again", lastMessage(host));
+            assertUseResumes(host, stack);
         }
     }
 
@@ -85,10 +90,7 @@ class StopwatchItemTest {
             assertEquals("[actionbar] Paused an area of 48 blocks around you", lastMessage(host));
 
             // Sneaking only matters when nothing is paused: a paused world is resumed, not re-paused.
-            Thread.sleep(650);
-            assertEquals(InteractionResult.SUCCESS, use(host, stack));
-            assertNull(TimePauseManager.getState(host.server));
-            assertEquals("[actionbar] You let time flow again", lastMessage(host));
+            assertUseResumes(host, stack);
         }
     }
 
