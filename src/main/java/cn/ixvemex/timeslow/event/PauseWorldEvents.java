@@ -26,6 +26,7 @@ import net.minecraft.world.level.storage.ServerLevelData;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.LogicalSide;
 
@@ -206,8 +207,9 @@ public final class PauseWorldEvents {
 
     // ---- 闪电暂停：挂起闪电 ----
 
-    @SubscribeEvent
+    @SubscribeEvent(priority = EventPriority.HIGH)
     public void onEntityJoin(EntityJoinLevelEvent event) {
+        // HIGH priority cancels a queued bolt before FrozenEntities can capture and pin it.
         // The client check comes first, so client-side joins never reach the pause lookup.
         if (event.getLevel().m_5776_() || !TimeSlowConfig.pauseLightning()) {
             return;

@@ -92,6 +92,8 @@ class WorldFreezeTest {
 
             host.command("/timepause resume");
             assertSame(bolt, host.overworld.m_6815_(bolt.m_19879_()));
+            assertEquals(2, bolt.life(), "the queued bolt strikes for real");
+            assertFalse(bolt.visualOnly());
             host.tick(20);
             assertTrue(bolt.m_213877_(), "the bolt strikes and is gone");
         }
