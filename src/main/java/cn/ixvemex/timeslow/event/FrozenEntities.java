@@ -584,6 +584,8 @@ public final class FrozenEntities
             final Entity e = findServerEntity(server, en.getIntKey(), en.getValue().dim);
             if (e != null && !e.m_213877_())
             {
+                // On resume the entity goes back where it was held; one that left the area stays put.
+                e.m_6034_(en.getValue().x, en.getValue().y, en.getValue().z);
                 restoreFull(e, en.getValue());
                 sendMotionToClients(server, e, en.getValue());
                 REAL_MOTION.remove(e.m_20148_());
@@ -598,8 +600,7 @@ public final class FrozenEntities
     private static void restoreFull(final Entity e, final Snapshot s)
     {
         // Unlike restoreToSnapshot, this writes every value without comparing first, including
-        // motion and noGravity from the snapshot.
-        e.m_6034_(s.x, s.y, s.z);
+        // motion and noGravity from the snapshot. The position is left as it is.
         e.m_20256_(s.motion);
         e.m_146926_(s.xRot);
         e.m_146922_(s.yRot);

@@ -142,18 +142,20 @@ class EntityFreezeTest {
             assertVec(0, 0, 0, joining.m_20184_());
             assertTrue(joining.m_20068_());
 
-            leaving.m_6034_(200.5, 80, 4.5);
+            leaving.m_6034_(150.5, 80, 4.5);
             host.tick(1);
             assertVec(0.3, 0, 0, leaving.m_20184_());
             assertFalse(leaving.m_20068_());
             assertMotionPacket(host, leaving, 0.3, 0, 0);
-            double x = leaving.m_20185_();
+            assertEquals(150.5, leaving.m_20185_(), 1e-6, "released where it now is, outside the area");
             host.tick(1);
-            assertEquals(x + 0.3, leaving.m_20185_(), 1e-6);
+            assertEquals(150.8, leaving.m_20185_(), 1e-6);
             assertVec(0.3, -0.04, 0, leaving.m_20184_());
 
             assertVec(6.5, 66, 6.5, new Vec3(joining.m_20185_(), joining.m_20186_(), joining.m_20189_()));
+            joining.m_6034_(7.5, 66, 6.5);
             host.command("/timepause resume");
+            assertVec(6.5, 66, 6.5, new Vec3(joining.m_20185_(), joining.m_20186_(), joining.m_20189_()));
             assertVec(0, 0.5, 0, joining.m_20184_());
             assertFalse(joining.m_20068_());
         }
