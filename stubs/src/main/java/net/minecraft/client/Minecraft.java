@@ -134,7 +134,7 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 
-    /** One frame at the given progress between ticks. */
+    /** One frame at the given progress between ticks: queued light updates run first, as in the game. */
     public void render(float partialTick) {
         timer.f_92518_ = partialTick;
         MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, partialTick));
@@ -142,6 +142,7 @@ public class Minecraft {
         SystemTimeUniforms.COUNTER.beginFrame();
         CapturedRenderingState.INSTANCE.advanceCloudTime(0.03F);
         if (f_91073_ != null) {
+            f_91073_.m_5518_().m_9323_();
             MultiBufferSource buffers = new MultiBufferSource() { };
             for (Entity entity : f_91073_.m_104735_()) {
                 if (entity instanceof ItemEntity item) {
