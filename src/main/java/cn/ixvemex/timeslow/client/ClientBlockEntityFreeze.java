@@ -47,7 +47,7 @@ public final class ClientBlockEntityFreeze {
         ClientLevel level = mc.f_91073_;
         PauseSyncPacket state = ClientPauseState.current();
         boolean freezeTables = level != null && ClientPauseState.isPaused()
-                && TimeSlowConfig.freezeParticles() && state.matchesDimension(level);
+                && TimeSlowConfig.freezeClientAnimations() && state.matchesDimension(level);
         boolean freezeConduits = level != null && ClientPauseState.isPaused()
                 && TimeSlowConfig.freezeClientAnimations() && state.matchesDimension(level);
         if (!freezeTables && !freezeConduits) return;

@@ -137,6 +137,7 @@ class ClientVisualFreezeTest {
     @Test
     void anEnchantingTableAndAConduitHoldTheirAnimation() {
         try (TestHost host = new TestHost()) {
+            TestHost.config("pause.freeze_particles", false); // both follow the animation setting alone
             var chunk = host.mc.f_91073_.m_7726_().m_7131_(0, 0);
             EnchantmentTableBlockEntity table = new EnchantmentTableBlockEntity(new BlockPos(5, 64, 5));
             ConduitBlockEntity conduit = new ConduitBlockEntity(new BlockPos(10, 64, 3));
