@@ -329,6 +329,11 @@ public final class FrozenEntities
         while (it.hasNext())
         {
             final Int2ObjectMap.Entry<Snapshot> en = it.next();
+            // The server table holds every dimension; another dimension's entries wait for its own tick.
+            if (serverSide && !level.m_46472_().equals(en.getValue().dim))
+            {
+                continue;
+            }
             // An id that no longer resolves counts as gone, and its snapshot is dropped.
             final Entity e = level.m_6815_(en.getIntKey());
             // 只有还在区域内才保持冻结。

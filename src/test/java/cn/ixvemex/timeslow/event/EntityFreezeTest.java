@@ -13,6 +13,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -20,6 +21,7 @@ import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.ChunkDataEvent;
@@ -158,6 +160,25 @@ class EntityFreezeTest {
             assertVec(6.5, 66, 6.5, new Vec3(joining.m_20185_(), joining.m_20186_(), joining.m_20189_()));
             assertVec(0, 0.5, 0, joining.m_20184_());
             assertFalse(joining.m_20068_());
+        }
+    }
+
+    @Test
+    void aGlobalPauseHoldsItemsInTwoDimensionsAndGivesBothTheirMotionBackOnResume() {
+        try (TestHost host = new TestHost()) {
+            ServerLevel nether = host.server.m_129880_(Level.NETHER);
+            ItemEntity here = item(host, 4.5, 70, 4.5, new Vec3(0.1, 0, 0));
+            ItemEntity there = new ItemEntity(nether, 4.5, 70, 4.5, ItemStack.EMPTY);
+            there.m_20256_(new Vec3(0, 0.2, 0));
+            nether.m_7967_(there);
+            host.command("/timepause pause");
+            host.tick(3);
+            assertTrue(here.m_20068_() && there.m_20068_());
+
+            host.command("/timepause resume");
+            assertVec(0.1, 0, 0, here.m_20184_());
+            assertVec(0, 0.2, 0, there.m_20184_());
+            assertFalse(here.m_20068_() || there.m_20068_());
         }
     }
 
