@@ -40,7 +40,7 @@ import org.slf4j.LoggerFactory;
 public final class PauseWorldEvents {
     private static final Logger LOGGER = LoggerFactory.getLogger("TimeSlow");
 
-    /** 暂停期间每 tick 把降雨/雷暴/晴天计时钳位到此值，使天气不会自然切换。 */
+    /** 暂停期间每 tick 把降雨/雷暴/晴天计时钳位到此值（下雨或打雷时晴天计时钳位到 0），使天气不会自然切换。 */
     private static final int HOLD_TIME = 1_000_000;
 
     /**
@@ -268,8 +268,8 @@ public final class PauseWorldEvents {
     }
 
     /**
-     * Flags stay at the snapshot values, and all three timers stay at HOLD_TIME so no countdown
-     * runs out during the pause. Values are written only when they differ, so a stable tick writes
+     * Flags stay at the snapshot values, and the timers stay at HOLD_TIME (the clear timer at 0 in
+     * rain or thunder) so no countdown runs out during the pause. Values are written only when they differ, so a stable tick writes
      * nothing.
      */
     private static void holdWeather(ServerLevelData data, WeatherSnapshot snap) {
@@ -285,8 +285,10 @@ public final class PauseWorldEvents {
         if (data.m_6558_() != HOLD_TIME) {
             data.m_6398_(HOLD_TIME);
         }
-        if (data.m_6537_() != HOLD_TIME) {
-            data.m_6393_(HOLD_TIME);
+        // A running clear timer turns rain and thunder off, so it is held at 0 while either is on.
+        int clearHold = snap.raining || snap.thundering ? 0 : HOLD_TIME;
+        if (data.m_6537_() != clearHold) {
+            data.m_6393_(clearHold);
         }
     }
 }

@@ -47,6 +47,19 @@ class WorldFreezeTest {
     }
 
     @Test
+    void rainAndThunderGoOnThroughTheLevelsOwnWeatherCycleDuringThePause() {
+        try (TestHost host = new TestHost()) {
+            ServerLevelData data = (ServerLevelData) host.overworld.m_6106_();
+            data.m_5565_(true);
+            data.m_5557_(true);
+            host.command("/timepause pause");
+            host.tick(1);
+            host.overworld.tick(); // the level's own tick, before the pause holds the weather again
+            assertTrue(data.m_6533_() && data.m_6534_(), "a running clear timer would turn them off");
+        }
+    }
+
+    @Test
     void overworldDayTimeStandsStillInAGlobalPauseOnlyAndRunsAgainAfterIt() {
         try (TestHost host = new TestHost()) {
             host.command("/timepause pause");

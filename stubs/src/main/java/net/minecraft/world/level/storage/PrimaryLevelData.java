@@ -11,10 +11,12 @@ public class PrimaryLevelData implements ServerLevelData {
     private long gameTime;
     private long dayTime;
 
-    /** One tick of the weather cycle: the clear timer runs first, then rain and thunder flip when theirs run out. */
+    /** One tick of the weather cycle: while the clear timer runs it keeps rain and thunder off, then they flip when theirs run out. */
     public void tickWeather() {
         if (clearWeatherTime > 0) {
             clearWeatherTime--;
+            raining = false;
+            thundering = false;
             return;
         }
         if (--rainTime <= 0) {
