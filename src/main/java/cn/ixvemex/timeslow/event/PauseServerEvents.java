@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraftforge.event.TickEvent;
@@ -237,8 +238,9 @@ public final class PauseServerEvents {
 		if (state == null || !state.isGlobal()) {
 			return;
 		}
-		// 全局时停时，在主世界 tick 前把日间时间减 1，抵消本 tick 的推进
-		if (event.level instanceof ServerLevel sl && sl.m_46472_().equals(Level.f_46428_)) {
+		// 全局时停时，在主世界 tick 前把日间时间减 1，抵消本 tick 的推进（昼夜更替关闭时本 tick 不推进，不减）
+		if (event.level instanceof ServerLevel sl && sl.m_46472_().equals(Level.f_46428_)
+				&& sl.m_46469_().m_46207_(GameRules.f_46140_)) {
 			// Going back one before the tick cancels the one-step advance made during the tick.
 			// For example, 6000 becomes 5999 and then returns to 6000.
 			sl.m_8615_(sl.m_46468_() - 1L);

@@ -17,6 +17,7 @@ import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.storage.ServerLevelData;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
@@ -73,6 +74,12 @@ class WorldFreezeTest {
             host.command("/timepause pause area 40");
             host.tick(30);
             assertEquals(day + 35, host.overworld.m_46468_());
+
+            host.command("/timepause resume");
+            host.overworld.m_46469_().set(GameRules.f_46140_, false);
+            host.command("/timepause pause");
+            host.tick(30);
+            assertEquals(day + 35, host.overworld.m_46468_(), "with no daylight cycle it holds, not runs back");
         }
     }
 

@@ -12,6 +12,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.Block;
@@ -27,6 +28,7 @@ import net.minecraft.world.ticks.TickPriority;
 public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
     private final PrimaryLevelData data = new PrimaryLevelData();
+    private final GameRules gameRules = new GameRules();
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final LevelTicks<Block> blockTicks = new LevelTicks<>(block -> true, () -> null);
     private final LevelTicks<Fluid> fluidTicks = new LevelTicks<>(fluid -> true, () -> null);
@@ -67,6 +69,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return entities();
     }
 
+    public GameRules m_46469_() {
+        return gameRules;
+    }
+
     public void m_8615_(long dayTime) {
         data.setDayTime(dayTime);
     }
@@ -100,7 +106,9 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public void tick() {
         data.tickWeather();
         data.setGameTime(data.getGameTime() + 1);
-        data.setDayTime(data.getDayTime() + 1);
+        if (gameRules.m_46207_(GameRules.f_46140_)) {
+            data.setDayTime(data.getDayTime() + 1);
+        }
         blockTicks.m_193225_(m_46467_(), 65_536, (pos, block) -> { });
         fluidTicks.m_193225_(m_46467_(), 65_536, (pos, fluid) -> { });
         tickEntities();
