@@ -61,6 +61,9 @@ public final class PauseTickFreeze {
 		/** 捕获到的计划 tick，时停解除时放回活表。 */
 		final List<ScheduledTick<T>> stored = new ArrayList<>();
 
+		/** Ticks refused at the cap; captureTick hands them back to the live queue after its clear. */
+		final List<ScheduledTick<T>> refused = new ArrayList<>();
+
 		Shadow() {
 			// The predicate accepts every type, so the shadow takes whatever it is offered.
 			super(t -> true, NoopProfiler.SUPPLIER);
@@ -71,11 +74,13 @@ public final class PauseTickFreeze {
 
 		@Override
 		public void m_183393_(ScheduledTick<T> tick) {
-			// Ticks offered once the shadow holds SHADOW_CAP entries are thrown away, not queued.
+			// Ticks offered once the shadow holds SHADOW_CAP entries are set aside to stay live, not queued.
 			if (this.stored.size() < PauseTickFreeze.SHADOW_CAP) {
 				// Stored as if taken at the pause start, so it comes back with the delay it had left.
 				this.stored.add(new ScheduledTick<>(tick.f_193376_(), tick.f_193377_(),
 						tick.f_193378_() - this.sincePauseStart, tick.f_193379_(), tick.f_193380_()));
+			} else {
+				this.refused.add(tick);
 			}
 		}
 
@@ -212,8 +217,8 @@ public final class PauseTickFreeze {
 
 	/** 把范围内的计划 tick 从活动队列复制进影子队列，再从活动队列清掉。 */
 	private static void captureTick(ServerLevel level, PauseState state, Queues queues) {
-		// The cap is checked once per call. Within a call, each queue's own cap still drops any
-		// excess.
+		// The cap is checked once per call. Within a call, each queue's own cap refuses any excess,
+		// which goes back to the live queue.
 		if (overCap(queues)) {
 			return;
 		}
@@ -227,6 +232,10 @@ public final class PauseTickFreeze {
 			queues.fluids.m_264560_(level.m_183324_(), box, Vec3i.f_123288_);
 			level.m_183324_().m_193234_(box);
 		}
+		queues.blocks.refused.forEach(level.m_183326_()::m_183393_);
+		queues.blocks.refused.clear();
+		queues.fluids.refused.forEach(level.m_183324_()::m_183393_);
+		queues.fluids.refused.clear();
 	}
 
 	private static boolean overCap(Queues queues) {
