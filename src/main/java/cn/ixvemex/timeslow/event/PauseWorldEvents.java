@@ -268,9 +268,9 @@ public final class PauseWorldEvents {
     }
 
     /**
-     * Flags stay at the snapshot values, and the timers stay at HOLD_TIME (the clear timer at 0 in
-     * rain or thunder) so no countdown runs out during the pause. Values are written only when they differ, so a stable tick writes
-     * nothing.
+     * Flags stay at the snapshot values, and the timers stay at HOLD_TIME so no countdown runs out
+     * during the pause; in rain or thunder the clear timer stays at 0, since a running one turns
+     * them off. Values are written only when they differ, so a stable tick writes nothing.
      */
     private static void holdWeather(ServerLevelData data, WeatherSnapshot snap) {
         if (data.m_6533_() != snap.raining) {
@@ -285,7 +285,6 @@ public final class PauseWorldEvents {
         if (data.m_6558_() != HOLD_TIME) {
             data.m_6398_(HOLD_TIME);
         }
-        // A running clear timer turns rain and thunder off, so it is held at 0 while either is on.
         int clearHold = snap.raining || snap.thundering ? 0 : HOLD_TIME;
         if (data.m_6537_() != clearHold) {
             data.m_6393_(clearHold);
