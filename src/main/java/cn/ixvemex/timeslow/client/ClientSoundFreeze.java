@@ -1,5 +1,6 @@
 package cn.ixvemex.timeslow.client;
 
+import cn.ixvemex.timeslow.TimeSlowMod;
 import cn.ixvemex.timeslow.config.TimeSlowConfig;
 
 import net.minecraft.client.Minecraft;
@@ -85,7 +86,7 @@ public final class ClientSoundFreeze {
         // Nothing to cancel when the event carries no sound.
         if (event.getSound() == null) return;
         String ns = event.getSound().m_7904_().m_135827_();
-        if ("api_minecraft_api_api_ti".equals(ns)) return; // 该命名空间的声音放行
+        if (TimeSlowMod.MODID.equals(ns)) return; // 该命名空间的声音放行
         // A null sound stops this sound from playing.
         event.setSound(null);
     }

@@ -24,7 +24,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 public final class TimeStopShader {
 
     private static final ResourceLocation CHAIN_JSON =
-            new ResourceLocation("api_minecraft_api_api_ti", "shaders/post/time_stop.json");
+            new ResourceLocation(TimeSlowMod.MODID, "shaders/post/time_stop.json");
     /** 追加的 pass 所用的着色器名。 */
     private static final String REWIND_PASS = "minecraft:rewind";
     /** time_stop.json 里的中转缓冲区名。 */

@@ -1,5 +1,7 @@
 package cn.ixvemex.timeslow.network;
 
+import cn.ixvemex.timeslow.TimeSlowMod;
+
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkRegistry;
@@ -20,7 +22,7 @@ public final class PauseNetwork {
      * the channel check, so change all three together.
      */
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-            new ResourceLocation("api_minecraft_api_api_ti", "pause_sync"),
+            new ResourceLocation(TimeSlowMod.MODID, "pause_sync"),
             () -> PROTOCOL, PROTOCOL::equals, PROTOCOL::equals);
 
     private PauseNetwork() {
