@@ -124,7 +124,7 @@ public final class ClientShaderFreeze {
             activeLevel = mc.f_91073_;
             if (TimeSlowConfig.debugLog()) {
                 TimeSlowMod.LOGGER.info("时停：已钉住光影动画时钟（{}），frameTimeCounter={} frameCounter={} cloudTime={}",
-                        new Object[]{loaderName, frozenFrameTimeCounter, frozenCount, frozenCloudTime});
+                        loaderName, frozenFrameTimeCounter, frozenCount, frozenCloudTime);
             }
             return true;
         } catch (Throwable e) {

@@ -67,7 +67,7 @@ public class StopwatchItem extends Item {
             BlockPos center = player.m_20183_();
             // 半径按区块传入引擎
             TimePauseManager.pauseArea(server, level.m_46472_(), center, radiusBlocks / 16, player.m_20148_());
-            player.m_5661_(Component.m_237110_("timeslow.stopwatch.pausedArea", new Object[]{radiusBlocks}), true);
+            player.m_5661_(Component.m_237110_("timeslow.stopwatch.pausedArea", radiusBlocks), true);
         } else {
             TimePauseManager.pauseGlobal(server, player.m_20148_());
             player.m_5661_(Component.m_237115_("timeslow.stopwatch.pausedGlobal"), true);
