@@ -9,6 +9,8 @@ import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 import it.unimi.dsi.fastutil.longs.LongArrayList;
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 
+import java.util.Arrays;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.SectionPos;
@@ -73,10 +75,9 @@ public final class ClientLightFreeze {
         for (int i = 0; i < total; i++) {
             order[i] = i;
         }
-        final int finalSide = side;
         // Arrays.sort on objects is stable, so offsets at equal distance keep row-major order. The
         // centre comes first.
-        java.util.Arrays.sort(order, (a, b) -> Integer.compare(distSq(a, finalSide), distSq(b, finalSide)));
+        Arrays.sort(order, (a, b) -> Integer.compare(distSq(a, side), distSq(b, side)));
         OFFSET_X = new int[total];
         OFFSET_Z = new int[total];
         for (int i = 0; i < total; i++) {
@@ -345,12 +346,12 @@ public final class ClientLightFreeze {
      */
     private static boolean matches(byte[] baseline, @Nullable DataLayer live) {
         if (baseline == ZERO) {
-            return live == null || live.m_62575_() || java.util.Arrays.equals(ZERO, live.m_7877_());
+            return live == null || live.m_62575_() || Arrays.equals(ZERO, live.m_7877_());
         }
         if (live == null || live.m_62575_()) {
             return false; // 无数据的段与非零基线不一致
         }
-        return java.util.Arrays.equals(baseline, live.m_7877_());
+        return Arrays.equals(baseline, live.m_7877_());
     }
 
     /**

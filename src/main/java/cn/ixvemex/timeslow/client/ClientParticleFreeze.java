@@ -187,7 +187,7 @@ public final class ClientParticleFreeze {
             List<Field> ints = new ArrayList<>();
             List<Field> floats = new ArrayList<>();
             List<Field> booleans = new ArrayList<>();
-            for (Field candidate : net.minecraft.client.particle.Particle.class.getDeclaredFields()) {
+            for (Field candidate : Particle.class.getDeclaredFields()) {
                 if (Modifier.isStatic(candidate.getModifiers())) continue;
                 Class<?> type = candidate.getType();
                 List<Field> bucket =

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  *
  * @param paused         是否处于暂停
  * @param scope          暂停范围名称（如 "GLOBAL"）；未暂停时为空串
- * @param centerChunk    范围中心区块，{@link cn.ixvemex.timeslow.api.PauseState#packChunk}
+ * @param centerChunk    范围中心区块，{@link PauseState#packChunk}
  * @param chunkRadius    区块半径
  * @param dimension      受影响维度的资源定位（如 "minecraft:overworld"）；无维度时为空串
  * @param remainingSeconds 向上取整的剩余秒数；剩余 tick 为负时为 -1
@@ -95,8 +95,8 @@ public record PauseSyncPacket(boolean paused, String scope, long centerChunk, in
         if (isGlobal()) {
             return true;
         }
-        int centerX = cn.ixvemex.timeslow.api.PauseState.chunkX(centerChunk);
-        int centerZ = cn.ixvemex.timeslow.api.PauseState.chunkZ(centerChunk);
+        int centerX = PauseState.chunkX(centerChunk);
+        int centerZ = PauseState.chunkZ(centerChunk);
         // A radius of zero or less freezes only the centre chunk.
         if (chunkRadius <= 0) {
             return chunkX == centerX && chunkZ == centerZ;
