@@ -120,11 +120,11 @@ public final class ClientAnimationFreeze {
             freezeRenderPhase(mc);
             // The fallback runs only when the tickable set is unavailable, and only on the first
             // frame after a paused client tick.
-            boolean tl = frameAdvanced && tickableSet(mc.m_91097_()) == null
+            boolean runFallback = frameAdvanced && tickableSet(mc.m_91097_()) == null
                     && mc.f_91073_ != null
                     && ClientPauseState.isPaused() && TimeSlowConfig.freezeTextures()
                     && ClientPauseState.current().matchesDimension(mc.f_91073_);
-            if (tl) {
+            if (runFallback) {
                 frameAdvanced = false;
                 if (listStale) collectAnimatedSprites(mc);
                 for (TextureAtlasSprite s : ANIMATED) {
