@@ -76,14 +76,13 @@ public record PauseState(
     /** 该冻结状态是否冻结给定区块。 */
     public boolean freezesChunk(long packedChunkPos) {
         if (isGlobal()) return true;
-        int r = chunkRadius;
         // Radius 0 means the center chunk alone.
-        if (r <= 0) return packedChunkPos == centerChunk;
+        if (chunkRadius <= 0) return packedChunkPos == centerChunk;
         // This is a square test. Radius 2 around chunk (0,0) covers chunks -2..2 on both axes,
         // which is 25 chunks.
         int dx = chunkX(packedChunkPos) - chunkX(centerChunk);
         int dz = chunkZ(packedChunkPos) - chunkZ(centerChunk);
-        return Math.abs(dx) <= r && Math.abs(dz) <= r; // 区块方形范围
+        return Math.abs(dx) <= chunkRadius && Math.abs(dz) <= chunkRadius; // 区块方形范围
     }
 
     /** 区域的最大角方块坐标（东南角）。 */

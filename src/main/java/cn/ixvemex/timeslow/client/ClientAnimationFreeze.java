@@ -190,7 +190,7 @@ public final class ClientAnimationFreeze {
 
     /** 暂停时锁定的 partialTick，未锁定时为 NaN。 */
     public static float frozenPartialTick() {
-        return Float.isNaN(frozenPartialTick) ? Float.NaN : frozenPartialTick;
+        return frozenPartialTick;
     }
 
     private static void restoreRenderPhase(Minecraft mc) {

@@ -50,7 +50,7 @@ public final class TimePauseCommand {
                 .then(Commands.m_82127_("status")
                         .executes(TimePauseCommand::status))
                 .then(Commands.m_82127_("pause").requires(s -> s.m_6761_(2))
-                        .executes(ctx -> pauseGlobal(ctx))
+                        .executes(TimePauseCommand::pauseGlobal)
                         .then(Commands.m_82127_("global")
                                 .executes(TimePauseCommand::pauseGlobal))
                         .then(Commands.m_82127_("dimension")
