@@ -100,7 +100,7 @@ public final class PendingDamage {
                 // Converts degrees to radians. Yaw 90 gives 1.5708, so the pair (sin, -cos) is (1,
                 // 0).
                 float yaw = lastAttacker.m_146908_() * 0.017453292F;
-                living.m_147240_(0.4000000059604645, Math.sin(yaw), -Math.cos(yaw));
+                living.m_147240_(0.4F, Math.sin(yaw), -Math.cos(yaw));
             }
         }
     }
