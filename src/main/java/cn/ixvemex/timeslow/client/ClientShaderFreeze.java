@@ -168,9 +168,9 @@ public final class ClientShaderFreeze {
                 Class<?> systemTime = Class.forName(base + SYSTEM_TIME);
                 Object timerInstance = systemTime.getDeclaredField("TIMER").get(null);
                 Object countInstance = systemTime.getDeclaredField("COUNTER").get(null);
-                Field ftc = declare(timerInstance.getClass(), "frameTimeCounter");
-                Field lft = declare(timerInstance.getClass(), "lastFrameTime");
-                Field count = declare(countInstance.getClass(), "count");
+                Field ftc = findField(timerInstance.getClass(), "frameTimeCounter");
+                Field lft = findField(timerInstance.getClass(), "lastFrameTime");
+                Field count = findField(countInstance.getClass(), "count");
                 // All three required fields must exist in the same package before it is accepted.
                 if (ftc == null || lft == null || count == null) continue; // 字段对不上，换下一个包
                 Object state = null;
@@ -178,7 +178,7 @@ public final class ClientShaderFreeze {
                 try { // cloudTime 可选
                     Class<?> captured = Class.forName(base + CAPTURED_STATE);
                     state = captured.getDeclaredField("INSTANCE").get(null);
-                    ct = declare(captured, "cloudTime");
+                    ct = findField(captured, "cloudTime");
                 } catch (Throwable ignore) {
                     // 缺失只跳过 cloudTime，主字段不受影响
                     state = null;
@@ -204,7 +204,7 @@ public final class ClientShaderFreeze {
     }
 
     /** 沿继承链查找字段并设为可访问，找不到返回 null。 */
-    private static Field declare(Class<?> root, String name) {
+    private static Field findField(Class<?> root, String name) {
         // Searches from the given class up through its superclasses, so the nearest declaration
         // wins.
         for (Class<?> c = root; c != null; c = c.getSuperclass()) {
